@@ -1,0 +1,15 @@
+// Stand-in for Unity's player activity, the engine that hosts the game; no registry serves it.
+// It only makes itself UnityPlayer.currentActivity, as the engine does when it starts.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity
+{
+	@Override protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		UnityPlayer.currentActivity = this;
+	}
+}
