@@ -71,8 +71,8 @@ public class MainActivity extends UnityPlayerActivity
     	String szModel = Build.MODEL;// 手机型号 
     	String szBrand=Build.BRAND;// 手机商 
     	// Builds "id,model,brand"; the id stays "" if there is no telephony service, and
-    	// String.valueOf gives "null" for a null id.
-    	String szInfo = new StringBuilder(String.valueOf(szIMEI)).append(",").append(szModel).append(",").append(szBrand).toString();
+    	// concatenation gives "null" for a null id.
+    	String szInfo = szIMEI + "," + szModel + "," + szBrand;
     	// The result goes back to Unity's "sdk" object as a message rather than as a return value.
     	UnityPlayer.UnitySendMessage("sdk", "OnGetTheDeviceInfo",szInfo);
 	}
